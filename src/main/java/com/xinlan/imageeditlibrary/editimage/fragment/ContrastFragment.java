@@ -76,6 +76,7 @@ public class ContrastFragment extends Fragment {
         backToMenu = mainView.findViewById(R.id.back_to_main);
         mSeekBar = (SeekBar) mainView.findViewById(R.id.rotate_bar);
         txt = (TextView) mainView.findViewById(R.id.textView1);
+        currentBitmap = activity.mainBitmap;
         // Set before the listener is attached, so opening the panel does not start a processing
         // task.
         mSeekBar.setProgress(0);
@@ -587,10 +588,10 @@ public class ContrastFragment extends Fragment {
             // The copy is converted to RGB_565, and setContrast keeps the source config, so the
             // preview and the saved file have no alpha channel.
             srcBitmap = Bitmap.createBitmap( activity.mainBitmap.copy(Bitmap.Config.RGB_565, true));
-            // Progress is passed unscaled as the contrast increment. Progress 0 is the original,
-            // and progress 1 already doubles every channel's distance from mid-grey.
+            // Progress is scaled to the contrast increment. Progress 0 is the original, and
+            // progress 100 doubles every channel's distance from mid-grey.
             Bitmap bmp = setContrast(srcBitmap,
-                    (progress),1f);
+                    (progress / 100f),1f);
             return bmp;
         }
 

@@ -96,12 +96,13 @@ public class VignetteFragment extends Fragment{
         backToMenu = (View)mainView.findViewById(R.id.back_to_main);
         mSeekBar1 = (SeekBar)mainView.findViewById(R.id.seekBar);
         mSeekBar2 = (SeekBar)mainView.findViewById(R.id.seekBar2);
+        currentBitmap = activity.mainBitmap;
         
         mSeekBar1.setProgress(0);
         mSeekBar1.setKeyProgressIncrement(2);
         
         // Add Listener
-        mSeekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
         	private int brightness;
         	@Override
         	public void onStopTrackingTouch(SeekBar seekBar) {
@@ -135,7 +136,9 @@ public class VignetteFragment extends Fragment{
         		new ProcessingImage().execute(new String[]{String.valueOf(progress)});
         		
         	}
-         });
+         };
+        mSeekBar1.setOnSeekBarChangeListener(listener);
+        mSeekBar2.setOnSeekBarChangeListener(listener);
      
 		return mainView;	
 	}
@@ -471,6 +474,12 @@ public class VignetteFragment extends Fragment{
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        backToMenu.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                backToMain();
+            }
+        });
     }
 
 	public void backToMain() {
@@ -581,18 +590,8 @@ public class VignetteFragment extends Fragment{
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			InputStream ims = null;
-			Bitmap bmp = null;
-			
-			try {
-				// The progress text is used as the asset name. If opening or decoding fails, the
-				// result is null and onPostExecute leaves the image as it is.
-				ims = getResources().getAssets().open(params[0]);
-				bmp = BitmapFactory.decodeStream(ims);
-				ims.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			Bitmap bmp = activity.mainBitmap.copy(Bitmap.Config.ARGB_8888, true);
+			activity.mImageViewVignette.drawVignette(new Canvas(bmp));
 			return bmp;
 		}
 		@Override

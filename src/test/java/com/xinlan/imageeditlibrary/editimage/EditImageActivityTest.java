@@ -1,0 +1,125 @@
+package com.xinlan.imageeditlibrary.editimage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.xinlan.imageeditlibrary.R;
+import com.xinlan.imageeditlibrary.editimage.fragment.ContrastFragment;
+import com.xinlan.imageeditlibrary.editimage.fragment.VignetteFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.FutureTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditImageActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private File out;
+
+    /** Starts the editor as the host app does, on a 40x40 photo of one grey level. */
+    private EditImageActivity start(int grey) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(grey, grey, grey));
+        File in = tmp.newFile("photo.png");
+        try (FileOutputStream os = new FileOutputStream(in)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        out = new File(tmp.getRoot(), "out.png");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditImageActivity.class)
+                .putExtra(EditImageActivity.FILE_PATH, in.getPath())
+                .putExtra(EditImageActivity.EXTRA_OUTPUT, out.getPath());
+        return Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
+    }
+
+    private static void open(EditImageActivity activity, int buttonId) {
+        activity.findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the queued AsyncTasks, then runs their results on the main looper. */
+    private static void drainTasks() throws Exception {
+        FutureTask<Void> last = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(last);
+        last.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A user's drag of the slider to the given progress. */
+    private static void drag(SeekBar bar, int progress) {
+        float x = bar.getPaddingLeft()
+                + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / 100f;
+        float y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static Bitmap shown(EditImageActivity activity) {
+        return ((IBitmapDrawable) activity.mainImage.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void startShowsPhotoAndMenuOpensTool() throws Exception {
+        EditImageActivity activity = start(100);
+
+        assertEquals(40, activity.mainBitmap.getWidth());
+        assertSame(activity.mainBitmap, shown(activity));
+        assertEquals(0, activity.bottomGallery.getCurrentItem());
+        assertEquals(0, activity.bannerFlipper.getDisplayedChild());
+
+        open(activity, R.id.btn_contrast);
+        assertEquals(ContrastFragment.INDEX, activity.mode);
+        assertEquals(ContrastFragment.INDEX, activity.bottomGallery.getCurrentItem());
+        assertEquals(1, activity.bannerFlipper.getDisplayedChild());
+        assertFalse((Boolean) ReflectionHelpers.getField(activity.mainImage, "mScaleEnabled"));
+    }
+
+    @Test
+    public void contrastDragAndApplyWritesAdjustedPng() throws Exception {
+        EditImageActivity activity = start(100);
+        open(activity, R.id.btn_contrast);
+
+        drag((SeekBar) activity.findViewById(R.id.rotate_bar), 50);
+        assertEquals(" 50", ((TextView) activity.findViewById(R.id.textView1)).getText().toString());
+        drainTasks();
+        assertEquals(86, Color.red(shown(activity).getPixel(20, 20)), 5);
+
+        activity.findViewById(R.id.apply).performClick();
+        drainTasks();
+        Bitmap saved = BitmapFactory.decodeFile(out.getPath());
+        assertEquals(86, Color.red(saved.getPixel(20, 20)), 5);
+        assertSame(activity.mainBitmap, shown(activity));
+        assertEquals(86, Color.red(activity.mainBitmap.getPixel(20, 20)), 5);
+        assertEquals(0, activity.mode);
+        assertEquals(0, activity.bottomGallery.getCurrentItem());
+        assertEquals(0, activity.bannerFlipper.getDisplayedChild());
+    }
+}
