@@ -2,7 +2,6 @@ package com.xinlan.imageeditlibrary.editimage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,14 +69,13 @@ public class EditImageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A user's drag of the slider to the given progress. */
+    /** A user's touch and drag on the slider at the given progress. */
     private static void drag(SeekBar bar, int progress) {
         float x = bar.getPaddingLeft()
                 + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / 100f;
         float y = bar.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
     }
@@ -121,5 +119,79 @@ public class EditImageActivityTest {
         assertEquals(0, activity.mode);
         assertEquals(0, activity.bottomGallery.getCurrentItem());
         assertEquals(0, activity.bannerFlipper.getDisplayedChild());
+    }
+
+    private static void assertMenuShown(EditImageActivity activity, Bitmap photo) {
+        assertEquals(0, activity.mode);
+        assertEquals(0, activity.bottomGallery.getCurrentItem());
+        assertEquals(0, activity.bannerFlipper.getDisplayedChild());
+        assertSame(photo, activity.mainBitmap);
+        assertSame(photo, shown(activity));
+    }
+
+    @Test
+    public void contrastApplyWithoutChangeAndBackKeepThePhoto() throws Exception {
+        EditImageActivity activity = start(100);
+        Bitmap photo = activity.mainBitmap;
+        open(activity, R.id.btn_contrast);
+        activity.findViewById(R.id.apply).performClick();
+        drainTasks();
+        assertMenuShown(activity, photo);
+
+        open(activity, R.id.btn_contrast);
+        drag((SeekBar) activity.findViewById(R.id.rotate_bar), 50);
+        drainTasks();
+        activity.findViewById(R.id.back_to_main).performClick();
+        assertMenuShown(activity, photo);
+        assertFalse(out.exists());
+    }
+
+    @Test
+    public void vignetteDragAndApplyWritesDarkenedCorners() throws Exception {
+        EditImageActivity activity = start(128);
+        open(activity, R.id.btn_vignette);
+
+        drag((SeekBar) activity.findViewById(R.id.seekBar), 20);
+        assertEquals(-60, activity.mImageViewVignette.getVignetteIntensity());
+        drainTasks();
+        Bitmap preview = shown(activity);
+        assertEquals(128, Color.red(preview.getPixel(20, 20)));
+        assertTrue(Color.red(preview.getPixel(0, 0)) < 80);
+
+        activity.findViewById(R.id.apply).performClick();
+        drainTasks();
+        Bitmap saved = BitmapFactory.decodeFile(out.getPath());
+        assertEquals(128, Color.red(saved.getPixel(20, 20)));
+        assertTrue(Color.red(saved.getPixel(0, 0)) < 80);
+        assertMenuShown(activity, preview);
+    }
+
+    @Test
+    public void vignetteFeatherSlidersAndBack() throws Exception {
+        EditImageActivity activity = start(128);
+        Bitmap photo = activity.mainBitmap;
+        open(activity, R.id.btn_vignette);
+        activity.findViewById(R.id.apply).performClick();
+        drainTasks();
+        assertMenuShown(activity, photo);
+
+        open(activity, R.id.btn_vignette);
+        SeekBar intensity = (SeekBar) activity.findViewById(R.id.seekBar);
+        SeekBar feather = (SeekBar) activity.findViewById(R.id.seekBar2);
+        drag(intensity, 20);
+        drainTasks();
+        int before = Color.red(shown(activity).getPixel(20, 4));
+        assertEquals(20, intensity.getProgress());
+        assertEquals((int) (activity.mImageViewVignette.getVignetteFeather() * 100), feather.getProgress());
+
+        drag(feather, 50);
+        assertEquals(0.5f, activity.mImageViewVignette.getVignetteFeather(), 0f);
+        drainTasks();
+        assertTrue(Color.red(shown(activity).getPixel(20, 4)) > before);
+        assertEquals(50, feather.getProgress());
+
+        activity.findViewById(R.id.back_to_main).performClick();
+        assertMenuShown(activity, photo);
+        assertFalse(out.exists());
     }
 }
