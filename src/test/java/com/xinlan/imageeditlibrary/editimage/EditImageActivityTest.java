@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +59,14 @@ public class EditImageActivityTest {
         return Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
     }
 
-    private static void open(EditImageActivity activity, int buttonId) {
+    /** Clicks the button, then lets the bottom gallery scroll to its page, as frames go by. */
+    private static void click(EditImageActivity activity, int buttonId) {
         activity.findViewById(buttonId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        View window = activity.getWindow().getDecorView();
+        for (int frame = 0; frame < 2; frame++) {
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     /** Waits for the queued AsyncTasks, then runs their results on the main looper. */
@@ -93,7 +101,7 @@ public class EditImageActivityTest {
         assertEquals(0, activity.bottomGallery.getCurrentItem());
         assertEquals(0, activity.bannerFlipper.getDisplayedChild());
 
-        open(activity, R.id.btn_contrast);
+        click(activity, R.id.btn_contrast);
         assertEquals(ContrastFragment.INDEX, activity.mode);
         assertEquals(ContrastFragment.INDEX, activity.bottomGallery.getCurrentItem());
         assertEquals(1, activity.bannerFlipper.getDisplayedChild());
@@ -103,7 +111,7 @@ public class EditImageActivityTest {
     @Test
     public void contrastDragAndApplyWritesAdjustedPng() throws Exception {
         EditImageActivity activity = start(100);
-        open(activity, R.id.btn_contrast);
+        click(activity, R.id.btn_contrast);
 
         drag((SeekBar) activity.findViewById(R.id.rotate_bar), 50);
         assertEquals(" 50", ((TextView) activity.findViewById(R.id.textView1)).getText().toString());
@@ -133,15 +141,21 @@ public class EditImageActivityTest {
     public void contrastApplyWithoutChangeAndBackKeepThePhoto() throws Exception {
         EditImageActivity activity = start(100);
         Bitmap photo = activity.mainBitmap;
-        open(activity, R.id.btn_contrast);
+        click(activity, R.id.btn_contrast);
         activity.findViewById(R.id.apply).performClick();
         drainTasks();
         assertMenuShown(activity, photo);
 
-        open(activity, R.id.btn_contrast);
+        click(activity, R.id.btn_contrast);
         drag((SeekBar) activity.findViewById(R.id.rotate_bar), 50);
         drainTasks();
-        activity.findViewById(R.id.back_to_main).performClick();
+        click(activity, R.id.back_to_main);
+        assertMenuShown(activity, photo);
+
+        // Reopened, the panel starts afresh: nothing to apply.
+        click(activity, R.id.btn_contrast);
+        activity.findViewById(R.id.apply).performClick();
+        drainTasks();
         assertMenuShown(activity, photo);
         assertFalse(out.exists());
     }
@@ -149,7 +163,7 @@ public class EditImageActivityTest {
     @Test
     public void vignetteDragAndApplyWritesDarkenedCorners() throws Exception {
         EditImageActivity activity = start(128);
-        open(activity, R.id.btn_vignette);
+        click(activity, R.id.btn_vignette);
 
         drag((SeekBar) activity.findViewById(R.id.seekBar), 20);
         assertEquals(-60, activity.mImageViewVignette.getVignetteIntensity());
@@ -170,12 +184,12 @@ public class EditImageActivityTest {
     public void vignetteFeatherSlidersAndBack() throws Exception {
         EditImageActivity activity = start(128);
         Bitmap photo = activity.mainBitmap;
-        open(activity, R.id.btn_vignette);
+        click(activity, R.id.btn_vignette);
         activity.findViewById(R.id.apply).performClick();
         drainTasks();
         assertMenuShown(activity, photo);
 
-        open(activity, R.id.btn_vignette);
+        click(activity, R.id.btn_vignette);
         SeekBar intensity = (SeekBar) activity.findViewById(R.id.seekBar);
         SeekBar feather = (SeekBar) activity.findViewById(R.id.seekBar2);
         drag(intensity, 20);
@@ -190,7 +204,7 @@ public class EditImageActivityTest {
         assertTrue(Color.red(shown(activity).getPixel(20, 4)) > before);
         assertEquals(50, feather.getProgress());
 
-        activity.findViewById(R.id.back_to_main).performClick();
+        click(activity, R.id.back_to_main);
         assertMenuShown(activity, photo);
         assertFalse(out.exists());
     }
