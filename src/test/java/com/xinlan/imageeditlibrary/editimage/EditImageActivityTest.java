@@ -92,6 +92,23 @@ public class EditImageActivityTest {
         return ((IBitmapDrawable) activity.mainImage.getDrawable()).getBitmap();
     }
 
+    private static void assertMenuShown(EditImageActivity activity, Bitmap photo) {
+        assertEquals(0, activity.mode);
+        assertEquals(0, activity.bottomGallery.getCurrentItem());
+        assertEquals(0, activity.bannerFlipper.getDisplayedChild());
+        assertSame(photo, activity.mainBitmap);
+        assertSame(photo, shown(activity));
+    }
+
+    /** Opens the tool and presses Apply with no change: the panel just closes. */
+    private static void applyWithoutChange(EditImageActivity activity, int toolButton) throws Exception {
+        Bitmap photo = activity.mainBitmap;
+        click(activity, toolButton);
+        activity.findViewById(R.id.apply).performClick();
+        drainTasks();
+        assertMenuShown(activity, photo);
+    }
+
     @Test
     public void startShowsPhotoAndMenuOpensTool() throws Exception {
         EditImageActivity activity = start(100);
@@ -122,29 +139,15 @@ public class EditImageActivityTest {
         drainTasks();
         Bitmap saved = BitmapFactory.decodeFile(out.getPath());
         assertEquals(86, Color.red(saved.getPixel(20, 20)), 5);
-        assertSame(activity.mainBitmap, shown(activity));
         assertEquals(86, Color.red(activity.mainBitmap.getPixel(20, 20)), 5);
-        assertEquals(0, activity.mode);
-        assertEquals(0, activity.bottomGallery.getCurrentItem());
-        assertEquals(0, activity.bannerFlipper.getDisplayedChild());
-    }
-
-    private static void assertMenuShown(EditImageActivity activity, Bitmap photo) {
-        assertEquals(0, activity.mode);
-        assertEquals(0, activity.bottomGallery.getCurrentItem());
-        assertEquals(0, activity.bannerFlipper.getDisplayedChild());
-        assertSame(photo, activity.mainBitmap);
-        assertSame(photo, shown(activity));
+        assertMenuShown(activity, activity.mainBitmap);
     }
 
     @Test
     public void contrastApplyWithoutChangeAndBackKeepThePhoto() throws Exception {
         EditImageActivity activity = start(100);
         Bitmap photo = activity.mainBitmap;
-        click(activity, R.id.btn_contrast);
-        activity.findViewById(R.id.apply).performClick();
-        drainTasks();
-        assertMenuShown(activity, photo);
+        applyWithoutChange(activity, R.id.btn_contrast);
 
         click(activity, R.id.btn_contrast);
         drag((SeekBar) activity.findViewById(R.id.rotate_bar), 50);
@@ -153,10 +156,7 @@ public class EditImageActivityTest {
         assertMenuShown(activity, photo);
 
         // Reopened, the panel starts afresh: nothing to apply.
-        click(activity, R.id.btn_contrast);
-        activity.findViewById(R.id.apply).performClick();
-        drainTasks();
-        assertMenuShown(activity, photo);
+        applyWithoutChange(activity, R.id.btn_contrast);
         assertFalse(out.exists());
     }
 
@@ -184,10 +184,7 @@ public class EditImageActivityTest {
     public void vignetteFeatherSlidersAndBack() throws Exception {
         EditImageActivity activity = start(128);
         Bitmap photo = activity.mainBitmap;
-        click(activity, R.id.btn_vignette);
-        activity.findViewById(R.id.apply).performClick();
-        drainTasks();
-        assertMenuShown(activity, photo);
+        applyWithoutChange(activity, R.id.btn_vignette);
 
         click(activity, R.id.btn_vignette);
         SeekBar intensity = (SeekBar) activity.findViewById(R.id.seekBar);
