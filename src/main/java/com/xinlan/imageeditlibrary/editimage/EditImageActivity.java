@@ -80,6 +80,14 @@ public class EditImageActivity extends BaseActivity {
     }
 
     /**
+     * Saves no state: the panels get this activity only from newInstance, so none of them could
+     * be restored, and an editor made again starts afresh from its intent.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    }
+
+    /**
      * Page 0 is the main menu and the tools sit at their INDEX. The pages between have no tool.
      */
     private final class BottomGalleryAdapter extends FragmentPagerAdapter {

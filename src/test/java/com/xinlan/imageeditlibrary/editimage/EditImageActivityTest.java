@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 import com.xinlan.imageeditlibrary.R;
 import com.xinlan.imageeditlibrary.editimage.fragment.ContrastFragment;
 import com.xinlan.imageeditlibrary.editimage.fragment.VignetteFragment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -123,6 +126,14 @@ public class EditImageActivityTest {
         assertEquals(ContrastFragment.INDEX, activity.bottomGallery.getCurrentItem());
         assertEquals(1, activity.bannerFlipper.getDisplayedChild());
         assertFalse((Boolean) ReflectionHelpers.getField(activity.mainImage, "mScaleEnabled"));
+
+        // Leaving the editor saves its state, and an editor made from that state starts afresh.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+        activity = Robolectric.buildActivity(EditImageActivity.class, activity.getIntent()).setup(state).get();
+        assertEquals(0, activity.bottomGallery.getCurrentItem());
+        click(activity, R.id.btn_contrast);
+        assertEquals(ContrastFragment.INDEX, activity.bottomGallery.getCurrentItem());
     }
 
     @Test

@@ -406,7 +406,7 @@ public class ContrastFragment extends Fragment {
                         contrast, 0, 0, 0, brightness,
                         0, contrast, 0, 0, brightness,
                         0, 0, contrast, 0, brightness,
-                        0, 0, 0, 1, 10
+                        0, 0, 0, 1, 0
                 });
         Bitmap dstBmp = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
         Canvas canvas = new Canvas(dstBmp);
@@ -553,9 +553,12 @@ public class ContrastFragment extends Fragment {
         }
         try {
             FileOutputStream out = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -419,7 +419,7 @@ public class VignetteFragment extends Fragment{
 				contrast,0,0,0,brightness,
 				0,contrast,0,0,brightness,
 				0,0,contrast,0,brightness,
-	            0,0,0,1,10
+	            0,0,0,1,0
 			}
 	        );
 	         
@@ -565,9 +565,12 @@ public class VignetteFragment extends Fragment{
 		FileOutputStream out;
 		try {
 			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -41,6 +41,7 @@ public class MyGallery extends Activity {
     private String newFolder = "/BoysPhoto/";
     private String _location;
     private ArrayList<Bitmap> photo = new ArrayList<>();
+    private ProgressDialog loadingDialog;
 
     private String extStorageDirectory = Environment.getExternalStorageDirectory()
             .toString();
@@ -76,20 +77,23 @@ public class MyGallery extends Activity {
         super.onStart();
 
         if (ImageDetail.deleted) {
-            // readImage appends to photo, so a fresh list is needed to avoid duplicating every
-            // image.
-            photo = new ArrayList<>();
             new MyGalleryAsy().execute();
 
             ImageDetail.deleted = false;
         }
     }
 
+    // A load still running when the screen closes would leave its dialog's window behind.
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingDialog.dismiss();
+    }
+
     /**
-     * Runs on the background thread and appends to photo. A missing folder or any failure leaves
-     * photo unchanged.
+     * Runs on the background thread and appends to the given list, which the grid gets only when
+     * the load is done. A missing folder or any failure leaves the list unchanged.
      */
-    private void readImage() {
+    private void readImage(ArrayList<Bitmap> photo) {
         try {
             if (isSdPresent()) {
                 _location = extStorageDirectory + newFolder;
@@ -105,10 +109,18 @@ public class MyGallery extends Activity {
                 if (imageFileList != null) {
                     for (int i = 0; i < imageFileList.length; i++) {
                         try {
+                            // Decoded at about the cell's size, a third of the screen wide, so
+                            // that full-size photos don't use up the memory.
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+                            options.inJustDecodeBounds = true;
+                            BitmapFactory.decodeFile(_location + imageFileList[i].trim(), options);
+                            options.inSampleSize = options.outWidth * 3
+                                    / getResources().getDisplayMetrics().widthPixels;
+                            options.inJustDecodeBounds = false;
                             // A file that cannot be decoded adds a null rather than being skipped,
                             // which keeps positions aligned with imageFileList.
                             photo.add(BitmapFactory.decodeFile(_location
-                                    + imageFileList[i].trim()));
+                                    + imageFileList[i].trim(), options));
                         } catch (Exception e) {
                         }
                     }
@@ -185,6 +197,7 @@ public class MyGallery extends Activity {
      */
     public class MyGalleryAsy extends AsyncTask<Void, Void, Void> {
         private ProgressDialog dialog;
+        private ArrayList<Bitmap> loaded = new ArrayList<>();
         Bitmap mBitmap;
 
         @Override
@@ -192,18 +205,19 @@ public class MyGallery extends Activity {
             dialog = ProgressDialog
                     .show(MyGallery.this, "", "Loading ...", true);
             dialog.show();
-
+            loadingDialog = dialog;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            readImage();
+            readImage(loaded);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             dialog.dismiss();
+            photo = loaded;
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
 

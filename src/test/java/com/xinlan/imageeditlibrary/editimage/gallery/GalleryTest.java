@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,7 +18,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.xinlan.imageeditlibrary.R;
 
@@ -30,11 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +53,7 @@ public class GalleryTest {
         folder.mkdirs();
         for (String name : new String[]{"a.png", "b.png"}) {
             try (FileOutputStream os = new FileOutputStream(new File(folder, name))) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+                Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
             }
         }
         try (FileOutputStream os = new FileOutputStream(new File(folder, "note.txt"))) {
@@ -68,6 +73,19 @@ public class GalleryTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Holds back the photo loading, which waits behind this on AsyncTask's serial executor. */
+    private static CountDownLatch holdLoading() {
+        CountDownLatch latch = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return latch;
+    }
+
     /** Starts the gallery, taps the given cell and returns the intent that it starts. */
     private static Intent tap(ActivityController<MyGallery> gallery, int position) throws Exception {
         drainTasks();
@@ -84,7 +102,12 @@ public class GalleryTest {
 
     private static void reloadAfterDelete(ActivityController<MyGallery> gallery) throws Exception {
         ImageDetail.deleted = true;
+        CountDownLatch loading = holdLoading();
         gallery.pause().stop().restart().start().resume();
+        // While the photos load, the grid and its adapter still agree on the cells.
+        GridView grid = (GridView) gallery.get().findViewById(R.id.gridView);
+        assertEquals(grid.getCount(), grid.getAdapter().getCount());
+        loading.countDown();
         drainTasks();
     }
 
@@ -97,6 +120,14 @@ public class GalleryTest {
         assertEquals(3, grid.getAdapter().getCount());
         int screenWidth = gallery.get().getResources().getDisplayMetrics().widthPixels;
         assertEquals(screenWidth / 3, grid.getChildAt(0).getLayoutParams().height);
+        // The photos, 1000 px wide, are decoded at about the cell's size; the text file at none.
+        int decoded = 0;
+        for (int i = 0; i < 3; i++) {
+            int width = ((ImageView) ((ViewGroup) grid.getChildAt(i)).getChildAt(0)).getDrawable().getIntrinsicWidth();
+            assertTrue(width <= 2 * screenWidth / 3);
+            decoded += width > 0 ? 1 : 0;
+        }
+        assertEquals(2, decoded);
         assertEquals(ImageDetail.class.getName(), detail.getComponent().getClassName());
         assertTrue(Arrays.asList(folder.list()).contains(detail.getStringExtra("ImgUrl")));
 
@@ -110,6 +141,15 @@ public class GalleryTest {
         }
         reloadAfterDelete(gallery);
         assertEquals(0, grid.getChildCount());
+
+        // Closed while it loads, the gallery leaves no loading dialog behind.
+        CountDownLatch loading = holdLoading();
+        ActivityController<MyGallery> closed = Robolectric.buildActivity(MyGallery.class).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        closed.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
+        loading.countDown();
+        drainTasks();
     }
 
     @Test
