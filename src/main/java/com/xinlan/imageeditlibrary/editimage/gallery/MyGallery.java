@@ -111,16 +111,16 @@ public class MyGallery extends Activity {
                         try {
                             // Decoded at about the cell's size, a third of the screen wide, so
                             // that full-size photos don't use up the memory.
+                            String path = _location + imageFileList[i].trim();
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = true;
-                            BitmapFactory.decodeFile(_location + imageFileList[i].trim(), options);
+                            BitmapFactory.decodeFile(path, options);
                             options.inSampleSize = options.outWidth * 3
                                     / getResources().getDisplayMetrics().widthPixels;
                             options.inJustDecodeBounds = false;
                             // A file that cannot be decoded adds a null rather than being skipped,
                             // which keeps positions aligned with imageFileList.
-                            photo.add(BitmapFactory.decodeFile(_location
-                                    + imageFileList[i].trim(), options));
+                            photo.add(BitmapFactory.decodeFile(path, options));
                         } catch (Exception e) {
                         }
                     }

@@ -158,7 +158,7 @@ public class GalleryTest {
         Intent intent = tap(gallery, 0);
         File file = new File(folder, intent.getStringExtra("ImgUrl"));
         ImageDetail detail = Robolectric.buildActivity(ImageDetail.class, intent).setup().get();
-        assertNotNull(((android.widget.ImageView) detail.findViewById(R.id.mainImageView)).getDrawable());
+        assertNotNull(((ImageView) detail.findViewById(R.id.mainImageView)).getDrawable());
 
         View image = detail.findViewById(R.id.mainImageView);
         View menu = detail.findViewById(R.id.menuBottom);
