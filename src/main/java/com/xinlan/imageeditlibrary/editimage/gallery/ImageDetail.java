@@ -152,8 +152,7 @@ public class ImageDetail extends Activity implements View.OnTouchListener, View.
                     Animation slideDown = AnimationUtils.loadAnimation(this,
                             R.anim.menu_bottom_slide_down);
 
-                    // 8 is View.GONE.
-                    menuBottom.setVisibility(8);
+                    menuBottom.setVisibility(View.GONE);
                     menuBottom.startAnimation(slideDown);
                     menuBottom.bringToFront();
                 } else {
@@ -163,8 +162,7 @@ public class ImageDetail extends Activity implements View.OnTouchListener, View.
                     Animation slideDown = AnimationUtils.loadAnimation(this,
                             R.anim.menu_bottom_slide_up);
 
-                    // 0 is View.VISIBLE.
-                    menuBottom.setVisibility(0);
+                    menuBottom.setVisibility(View.VISIBLE);
                     menuBottom.startAnimation(slideDown);
                     menuBottom.bringToFront();
                 }
@@ -191,7 +189,6 @@ public class ImageDetail extends Activity implements View.OnTouchListener, View.
         try {
             Uri fileUri = Uri.fromFile(new File(imgUrl));
 
-            String string = AppUrl;
             SpannableStringBuilder ssb = new SpannableStringBuilder();
 
             ssb.append("Boys Photo Editor Available here..");
@@ -200,10 +197,10 @@ public class ImageDetail extends Activity implements View.OnTouchListener, View.
             // The URL span covers only the appended AppUrl. The 34-character prefix plus
             // 9-character "Play Link" gives start = 43.
             int start = ssb.length();
-            ssb.append(string);
+            ssb.append(AppUrl);
             int end = ssb.length();
 
-            ssb.setSpan(new URLSpan(string), start, end,
+            ssb.setSpan(new URLSpan(AppUrl), start, end,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{
@@ -224,17 +221,16 @@ public class ImageDetail extends Activity implements View.OnTouchListener, View.
         try {
             Uri fileUri = Uri.fromFile(new File(imgUrl));
 
-            String string = AppUrl;
             SpannableStringBuilder ssb = new SpannableStringBuilder();
 
             ssb.append("Photo Editor Suit – Hair style, Beard, Tattoos..");
             ssb.append("Play Link");
 
             int start = ssb.length();
-            ssb.append(string);
+            ssb.append(AppUrl);
             int end = ssb.length();
 
-            ssb.setSpan(new URLSpan(string), start, end,
+            ssb.setSpan(new URLSpan(AppUrl), start, end,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{
@@ -249,7 +245,7 @@ public class ImageDetail extends Activity implements View.OnTouchListener, View.
             intent.putExtra(
                     Intent.EXTRA_TEXT,
                     "Photo Editor Suit – Hair style, Beard, Tattoos..Play Link "
-                            + string);
+                            + AppUrl);
             intent.setType("image/JPEG");
             startActivity(Intent.createChooser(intent, "Send mail client :"));
         } catch (Exception e) {
