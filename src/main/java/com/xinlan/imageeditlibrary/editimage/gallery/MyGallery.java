@@ -223,10 +223,10 @@ public class MyGallery extends Activity {
 
             // One third of the screen width, for example 1080 / 3 = 360 px. Integer division drops
             // any remainder.
-            int Px40 = dm.widthPixels / 3;
+            int cellWidth = dm.widthPixels / 3;
             // An empty folder sets an adapter too, so the grid empties once its last photo is
             // deleted.
-            imageAdapter = new ImageAdapter(MyGallery.this, Px40);
+            imageAdapter = new ImageAdapter(MyGallery.this, cellWidth);
             gridView.setAdapter(imageAdapter);
 
         }
