@@ -207,9 +207,9 @@ public class ContrastFragment extends Fragment {
     public Bitmap changeBitmapTemperature2(Bitmap bitmap, int r, int g, int b) {
         ColorMatrix cm;
         cm = new ColorMatrix(new float[]{
-                r / 1F, 0f, 0.0f, 0.0f, 70.0F,
-                0f, g / 1F, 0.0f, 0.0F, 70.0F,
-                0f, 0f, b / 1F, 0.0F, 70.0F,
+                r, 0f, 0.0f, 0.0f, 70.0F,
+                0f, g, 0.0f, 0.0F, 70.0F,
+                0f, 0f, b, 0.0F, 70.0F,
                 0, 0, 0, 1.0f, 0});
         Bitmap dstBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         Canvas canvas = new Canvas(dstBitmap);
@@ -322,18 +322,18 @@ public class ContrastFragment extends Fragment {
      * @param hue    旋转角度（弧度）
      */
     public Bitmap changeBitmapHue(Bitmap bitmap, float hue, float unused) {
-        float localCos = (float) Math.cos(hue);
-        float localSin = (float) Math.sin(hue);
+        float cos = (float) Math.cos(hue);
+        float sin = (float) Math.sin(hue);
 
         // 以亮度系数 0.213/0.715/0.072 为基准的色相旋转矩阵
-        float greenBase = -0.715f * localCos + 0.715f;
-        float blueBase = -0.072f * localCos + 0.072f;
-        float redBase = -0.213f * localCos + 0.213f;
+        float greenBase = -0.715f * cos + 0.715f;
+        float blueBase = -0.072f * cos + 0.072f;
+        float redBase = -0.213f * cos + 0.213f;
 
         float[] hueMatrix = new float[]{
-                0.787f * localCos + 0.213f + localSin * -0.213f, -0.715f * localSin + greenBase, localSin * 0.928f + blueBase, 0.0f, 0.0f,
-                0.143f * localSin + redBase, 0.28500003f * localCos + 0.715f + 0.14f * localSin, blueBase + -0.283f * localSin, 0.0f, 0.0f,
-                redBase + -0.787f * localSin, greenBase + 0.715f * localSin, localCos * 0.928f + 0.072f + localSin * 0.072f, 0.0f, 0.0f,
+                0.787f * cos + 0.213f + sin * -0.213f, -0.715f * sin + greenBase, sin * 0.928f + blueBase, 0.0f, 0.0f,
+                0.143f * sin + redBase, 0.28500003f * cos + 0.715f + 0.14f * sin, blueBase + -0.283f * sin, 0.0f, 0.0f,
+                redBase + -0.787f * sin, greenBase + 0.715f * sin, cos * 0.928f + 0.072f + sin * 0.072f, 0.0f, 0.0f,
                 0.0f, 0.0f, 0.0f, 1.0f, 0.0f,
                 0.0f, 0.0f, 0.0f, 0.0f, 1.0f};
         ColorMatrix cm = new ColorMatrix(hueMatrix);

@@ -91,7 +91,7 @@ public class VignetteFragment extends Fragment{
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState){
         mainView = inflater.inflate(R.layout.fragment_edit_image_vignette, null);
         lineraLay = (LinearLayout)mainView.findViewById(R.id.lineraLay);
-        backToMenu = (View)mainView.findViewById(R.id.back_to_main);
+        backToMenu = mainView.findViewById(R.id.back_to_main);
         mSeekBar1 = (SeekBar)mainView.findViewById(R.id.seekBar);
         mSeekBar2 = (SeekBar)mainView.findViewById(R.id.seekBar2);
         currentBitmap = activity.mainBitmap;
@@ -209,7 +209,7 @@ public class VignetteFragment extends Fragment{
 		return bmResult;
 	}
 	//暖色调
-	public  Bitmap changeBitmapTemperature(Bitmap bm, int aa, int bb, int cc)
+	public  Bitmap changeBitmapTemperature(Bitmap bm, int r, int g, int b)
 	{
 		ColorMatrix cMatrix = new ColorMatrix(new float[]
 				{
@@ -232,14 +232,14 @@ public class VignetteFragment extends Fragment{
 		return bmResult;
 	}
 
-	public  Bitmap changeBitmapTemperature2(Bitmap bm, int aa, int bb, int cc)
+	public  Bitmap changeBitmapTemperature2(Bitmap bm, int r, int g, int b)
 	{
 		ColorMatrix cMatrix = new ColorMatrix(new float[]
 				{
 
-				(float)aa/(float)1, 0, 0, 0, 70,
-				0, (float)bb/(float)1, 0, 0, 70,
-				0, 0, (float)cc/(float)1, 0, 70,
+				r, 0, 0, 0, 70,
+				0, g, 0, 0, 70,
+				0, 0, b, 0, 70,
 				0, 0, 0, 1f, 0
 
 				}
@@ -302,16 +302,16 @@ public class VignetteFragment extends Fragment{
 	}	//对比度调节，hShift对比度值。
 		public  Bitmap changeBitmapContrast(Bitmap bm, float hShift, float vShift)
 		{
-		    float mShiftTanHue = hShift, mShiftHue = mShiftTanHue + 1.f;
+		    float contrast = hShift + 1.f;
 		// The offset equals -hShift * 127.5, which keeps mid-grey 127.5 fixed. For hShift 0.5 the
 		// scale is 1.5, so 200 becomes 236.25. setContrast(Bitmap, float, float) uses the same
 		// formula.
-		float bb = ((-0.5f * mShiftHue + 0.5f) * 255.f), aa = (mShiftHue);
+		float offset = (-0.5f * contrast + 0.5f) * 255.f;
 			ColorMatrix cMatrix = new ColorMatrix(new float[]
 					{
-					aa, 0, 0, 0, bb,
-					0, aa, 0, 0, bb,
-					0, 0, aa, 0, bb,
+					contrast, 0, 0, 0, offset,
+					0, contrast, 0, 0, offset,
+					0, 0, contrast, 0, offset,
 					0, 0, 0, 1.0f, 0
 
 					}
@@ -328,19 +328,18 @@ public class VignetteFragment extends Fragment{
 		//色相调节，hShift为旋转角度（弧度）
 		public  Bitmap changeBitmapHue(Bitmap bm, float hShift, float vShift)
 		{
-		    float mShiftTanHue = hShift;
 		    // The angle is in radians. At 0 the cosine is 1 and the sine is 0, so the matrix is
 		    // the identity: aa, ff and pp are 1 and all others are 0.
-		    float mShiftSqrtCosinHue = (float )Math.cos( mShiftTanHue ), mShiftSqrtSinHue = (float )Math.sin( mShiftTanHue );
-		    float aa = 0.213f + 0.787f * mShiftSqrtCosinHue + -0.213f  *mShiftSqrtSinHue;
-		    float bb = 0.715f + -0.715f * mShiftSqrtCosinHue + -0.715f  *mShiftSqrtSinHue;
-		    float cc = 0.072f + -0.072f * mShiftSqrtCosinHue + 0.928f   *mShiftSqrtSinHue;
-		    float ee = 0.213f + -0.213f * mShiftSqrtCosinHue + 0.143f   *mShiftSqrtSinHue;
-		    float ff = 0.715f + 0.28500003f  * mShiftSqrtCosinHue + 0.14f    *mShiftSqrtSinHue;
-		    float gg = 0.072f + -0.072f * mShiftSqrtCosinHue + -0.283f  *mShiftSqrtSinHue;
-		    float mm = 0.213f + -0.213f * mShiftSqrtCosinHue + -0.787f  *mShiftSqrtSinHue;
-		    float nn = 0.715f + -0.715f * mShiftSqrtCosinHue + 0.715f   *mShiftSqrtSinHue;
-		    float pp = 0.072f + 0.928f  * mShiftSqrtCosinHue + 0.072f   *mShiftSqrtSinHue;
+		    float cos = (float )Math.cos( hShift ), sin = (float )Math.sin( hShift );
+		    float aa = 0.213f + 0.787f * cos + -0.213f  *sin;
+		    float bb = 0.715f + -0.715f * cos + -0.715f  *sin;
+		    float cc = 0.072f + -0.072f * cos + 0.928f   *sin;
+		    float ee = 0.213f + -0.213f * cos + 0.143f   *sin;
+		    float ff = 0.715f + 0.28500003f  * cos + 0.14f    *sin;
+		    float gg = 0.072f + -0.072f * cos + -0.283f  *sin;
+		    float mm = 0.213f + -0.213f * cos + -0.787f  *sin;
+		    float nn = 0.715f + -0.715f * cos + 0.715f   *sin;
+		    float pp = 0.072f + 0.928f  * cos + 0.072f   *sin;
 			ColorMatrix cMatrix = new ColorMatrix(new float[]
 					{
 					aa, bb, cc, 0, 0,
@@ -450,13 +449,13 @@ public class VignetteFragment extends Fragment{
 	         
 	        return bitmap;
 	} 
-	public static Bitmap doTemperature(Bitmap bmp, float layerNumber)
+	public static Bitmap doTemperature(Bitmap bmp, float change)
 	{
 	        ColorMatrix cMatrix = new ColorMatrix(new float[] 
 			{
-				1,0,0,layerNumber,0,
-				0,1,0,layerNumber / 2f,0,
-				0,0,1,layerNumber / 4f,0,
+				1,0,0,change,0,
+				0,1,0,change / 2f,0,
+				0,0,1,change / 4f,0,
 	            0,0,0,1,0
 			}
 	        );
